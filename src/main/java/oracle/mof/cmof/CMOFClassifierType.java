@@ -1,0 +1,7 @@
+package oracle.mof.cmof;
+
+/**
+ * Package-private common supertype of CMOFClass and CMOFDataType.
+ */
+abstract class CMOFClassifierType extends CMOFClassifier {
+}

@@ -1,0 +1,8 @@
+package oracle.mof.res;
+
+/**
+ * English version of ValidationResources.
+ */
+public class ValidationResources_en extends ValidationResources
+{
+}
