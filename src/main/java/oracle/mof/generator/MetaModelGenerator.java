@@ -101,7 +101,7 @@ public class MetaModelGenerator
   {
     System.err.println(message);
     System.err.print("MetaModelGenerator ");
-    System.err.print("-genlet <Classname>[;<Classname>]*");
+    System.err.print("-genlet <Classname>[;<Classname>]* ");
     System.err.print("-xmi <Document URL>[;<Document URL>]* ");
     System.err.println("-uri <MetaModel URI>[;<MetaModel URI>]* ");
     systemExit();

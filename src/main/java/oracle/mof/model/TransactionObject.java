@@ -48,7 +48,7 @@ public class TransactionObject extends FacilityObject {
 
     @Override
     public <F,T extends F> T get(PropertyConstant<F,T,?> attribute) {
-        return super.<F,T>get(attribute);
+        return (T)super.<F,T>get(attribute);
     }
 
     /**
