@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import oracle.mof.metamodel.MOFObject;
@@ -65,7 +66,9 @@ public class MetaModelManagerTest
 
     DynamicClass dynamic = manager.getDynamicClass(book);
     assertSame(dynamic, manager.getDynamicClass(book));
-    assertTrue(dynamic.getEnds().isEmpty());
+    CMOFProperty featuredOn = (CMOFProperty)manager.getElement(LIBRARY + "#A_featured_featuredOn-featuredOn");
+    assertEquals(Arrays.asList(featuredOn), new ArrayList<>(dynamic.getEnds()));
+    assertTrue(manager.getDynamicClass(shelf).getEnds().isEmpty());
   }
 
   @Test

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,11 +62,15 @@ public class MetaModelGeneratorTest
   {
     generate("oracle.mof.generator.ConstantsGenlet");
     Path dir = m_out.resolve("example/library");
-    assertTrue(Files.exists(dir.resolve("MetaPackage_.java")));
-    int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", m_out.toString(),
-      "-cp", System.getProperty("java.class.path"), dir.resolve("MetaPackage_.java").toString(),
-      dir.resolve("Shelf.java").toString(), dir.resolve("Book.java").toString());
-    assertEquals(0, rc);
+    List<String> args = new ArrayList<String>(Arrays.asList("-d", m_out.toString(),
+      "-cp", System.getProperty("java.class.path")));
+    String[] names = dir.toFile().list();
+    Arrays.sort(names);
+    assertEquals(Arrays.asList("Book.java", "Comic.java", "MetaPackage_.java", "Publication.java",
+                               "Shelf.java"), Arrays.asList(names));
+    for (String name : names)
+      args.add(dir.resolve(name).toString());
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 
     try (URLClassLoader loader = new URLClassLoader(new URL[] { m_out.toUri().toURL() },
                                                     getClass().getClassLoader()))
