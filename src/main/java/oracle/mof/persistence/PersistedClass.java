@@ -209,9 +209,8 @@ public class PersistedClass extends GenericClass<Facility, FacilityObject>
   {
     // A new context invalidates every loaded value. All properties are reset to UNRESOLVED so they
     // reload from the new context.
-    PropertyAccessor[] accessors = getAccessors();
-    for (int i = 0; i < accessors.length; i++)
-      accessors[i].receiveBase(
+    for (PropertyAccessor accessor : getAccessors())
+      accessor.receiveBase(
         object,
         ValueState.UNRESOLVED,
         ValueState.UNRESOLVED);

@@ -20,4 +20,12 @@ public abstract class DefaultXMIType implements XMIType
   {
     return m_metamodel;
   }
+
+  /**
+   * @return The name of the type within its meta model.
+   */
+  public String getName()
+  {
+    return m_name;
+  }
 }

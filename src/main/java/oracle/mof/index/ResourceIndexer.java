@@ -1,0 +1,9 @@
+package oracle.mof.index;
+
+/**
+ * Indexes one resource.
+ */
+public interface ResourceIndexer
+{
+  void index(IndexContext context) throws Exception;
+}
