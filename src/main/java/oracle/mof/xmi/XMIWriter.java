@@ -1,7 +1,6 @@
 package oracle.mof.xmi;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -85,14 +84,14 @@ public abstract class XMIWriter
   private void writeObject(XMIType type, Object instance) throws XMIException
   {
     Collection<? extends XMIProperty> properties = type.getProperties();
-    ArrayList<XMIProperty> elements = new ArrayList<XMIProperty>();
+    LinkedHashMap<XMIProperty, Object> elements = new LinkedHashMap<XMIProperty, Object>();
     for (XMIProperty property : properties)
     {
+      if (property.getPropertyType() == XMIPropertyType.ID)
+        continue;
       Object value = property.getValue(instance);
       switch (property.getPropertyType())
       {
-        case ID:
-          break;
         case UUID:
           if (value != null)
             m_xmlWriter.attribute("xmi:uuid", value.toString());
@@ -106,12 +105,13 @@ public abstract class XMIWriter
             break;
           }
         default:
-          elements.add(property);
+          elements.put(property, value);
       }
     }
-    for (XMIProperty property : elements)
+    for (Map.Entry<XMIProperty, Object> element : elements.entrySet())
     {
-      Object value = property.getValue(instance);
+      XMIProperty property = element.getKey();
+      Object value = element.getValue();
       Object[] values = value instanceof Object[] ? (Object[])value :
         value == null ? new Object[0] : new Object[] { value };
       for (Object v : values)
