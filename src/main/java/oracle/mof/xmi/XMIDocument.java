@@ -1,5 +1,7 @@
 package oracle.mof.xmi;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -25,7 +27,7 @@ public class XMIDocument
    */
   public void addURI(String uri)
   {
-    m_uris.add(uri);
+    m_uris.add(normalise(uri));
   }
 
   /**
@@ -43,7 +45,23 @@ public class XMIDocument
 
   boolean hasURI(String uri)
   {
-    return m_uris.contains(uri);
+    return m_uris.contains(normalise(uri));
+  }
+
+  /**
+   * @return The URI with its "." and ".." segments removed, so that every spelling of a URL
+   *         matches; the URI as given where it does not parse.
+   */
+  private static String normalise(String uri)
+  {
+    try
+    {
+      return new URI(uri).normalize().toString();
+    }
+    catch (URISyntaxException e)
+    {
+      return uri;
+    }
   }
 
   void addRoot(Object root)

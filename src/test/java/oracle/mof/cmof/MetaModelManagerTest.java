@@ -107,6 +107,12 @@ public class MetaModelManagerTest
     assertEquals(Arrays.asList(x), y.getSuperClasses());
     assertEquals(Arrays.asList(x, y), z.getSuperClasses());
     assertTrue(z.isTypeOf(x));
+
+    // Documents named through ".." still match the hrefs between them
+    Files.createDirectory(dir.resolve("w"));
+    manager = load(dir.resolve("w/../b.xmi").toFile(), dir.resolve("w/../a.xmi").toFile());
+    assertEquals(Arrays.asList(manager.getElement("urn:a#X")),
+      new ArrayList<>(((CMOFClass)manager.getElement("urn:b#Y")).getSuperClasses()));
   }
 
   @Test
