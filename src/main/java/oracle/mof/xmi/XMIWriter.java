@@ -48,8 +48,7 @@ public abstract class XMIWriter
       types[i] = m_provider.getTypeForInstance(roots[i]);
       if (types[i] == null)
         throw new XMIException("No type for " + roots[i], null, 1);
-      XMIMetaModel metamodel = types[i].getMetaModel();
-      namespaces.put(metamodel.getNSPrefix(), metamodel.getNSURI());
+      addNamespaces(types[i], roots[i], namespaces);
     }
     m_xmlWriter.startDocument();
     m_xmlWriter.startElement("xmi:XMI");
@@ -71,6 +70,32 @@ public abstract class XMIWriter
     {
       throw new XMIException(e.getMessage(), e, 2);
     }
+  }
+
+  /**
+   * Adds the namespace of an object's type, and those of the objects nested in it.
+   */
+  private void addNamespaces(XMIType type, Object instance, Map<String, String> namespaces)
+    throws XMIException
+  {
+    XMIMetaModel metamodel = type.getMetaModel();
+    namespaces.put(metamodel.getNSPrefix(), metamodel.getNSURI());
+    for (XMIProperty property : type.getProperties())
+    {
+      if (property.getPropertyType() != XMIPropertyType.COMPOSITE)
+        continue;
+      for (Object v : values(property.getValue(instance)))
+      {
+        if (!(v instanceof String))
+          addNamespaces(m_provider.getTypeForInstance(v), v, namespaces);
+      }
+    }
+  }
+
+  private static Object[] values(Object value)
+  {
+    return value instanceof Object[] ? (Object[])value :
+      value == null ? new Object[0] : new Object[] { value };
   }
 
   private String qualifiedName(XMIType type)
@@ -111,10 +136,7 @@ public abstract class XMIWriter
     for (Map.Entry<XMIProperty, Object> element : elements.entrySet())
     {
       XMIProperty property = element.getKey();
-      Object value = element.getValue();
-      Object[] values = value instanceof Object[] ? (Object[])value :
-        value == null ? new Object[0] : new Object[] { value };
-      for (Object v : values)
+      for (Object v : values(element.getValue()))
       {
         m_xmlWriter.startElement(property.getName());
         if (property.getPropertyType() == XMIPropertyType.PRIMITIVE ||

@@ -76,14 +76,14 @@ public class XMLWriter
   void attribute(String name, String value)
   {
     m_sb.append(' ').append(name).append("=\"");
-    escape(value);
+    escape(value, true);
     m_sb.append('"');
   }
 
   void text(String text)
   {
     closeTag();
-    escape(text);
+    escape(text, false);
     m_text = true;
   }
 
@@ -142,7 +142,11 @@ public class XMLWriter
     }
   }
 
-  private void escape(String text)
+  /**
+   * @param attribute Line breaks, carriage returns and tabs are written as character references,
+   *                  which reading an attribute value keeps.
+   */
+  private void escape(String text, boolean attribute)
   {
     for (int i = 0; i < text.length(); i++)
     {
@@ -153,6 +157,14 @@ public class XMLWriter
         case '<': m_sb.append("&lt;"); break;
         case '>': m_sb.append("&gt;"); break;
         case '"': m_sb.append("&quot;"); break;
+        case '\n':
+        case '\r':
+        case '\t':
+          if (attribute)
+          {
+            m_sb.append("&#").append((int)c).append(';');
+            break;
+          }
         default: m_sb.append(c);
       }
     }

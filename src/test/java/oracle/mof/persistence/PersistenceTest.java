@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.TreeMap;
 
 import oracle.mof.Library;
+import oracle.mof.cmof.CMOFClass;
+import oracle.mof.cmof.CMOFProperty;
 import oracle.mof.model.FacilityObject;
 import oracle.mof.model.FeatureListener;
 import oracle.mof.model.Transaction;
@@ -149,6 +151,28 @@ public class PersistenceTest
     library.storage.externalUpdates(Arrays.asList(file.toUri().toURL()));
     assertEquals("Dune II", dune.get(library.property("Book-title")));
     assertFalse(events.isEmpty());
+  }
+
+  @Test
+  public void writtenValuesReadBackAsWritten() throws Exception
+  {
+    URL store = getClass().getResource("store.xmi");
+    Library library = new Library(m_dir.toFile(), store);
+    Transaction t = library.facility.startTransaction();
+    TransactionObject shelf = t.createInstance(library.type("Shelf"));
+    shelf.set(library.property("Shelf-name"), "Mixed");
+    // A nested object whose type lies in another metamodel
+    TransactionObject novel = t.createInstance((CMOFClass)library.manager.getElement("urn:example:store#Novel"));
+    novel.set(library.property("Book-title"), "A&B\nnew\r\tline");
+    novel.set((CMOFProperty)library.manager.getElement("urn:example:store#Novel-genre"), "saga");
+    ((Collection<Object>)shelf.get(library.property("Shelf-books"))).add(novel);
+    t.commit();
+
+    Library reopened = new Library(m_dir.toFile(), store);
+    FacilityObject read = (FacilityObject)((Collection<?>)root(reopened, "Mixed")
+      .get(reopened.property("Shelf-books"))).iterator().next();
+    assertEquals("A&B\nnew\r\tline", read.get(reopened.property("Book-title")));
+    assertEquals("saga", read.get((CMOFProperty)reopened.manager.getElement("urn:example:store#Novel-genre")));
   }
 
   @Test
