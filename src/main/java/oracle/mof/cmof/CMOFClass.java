@@ -278,7 +278,7 @@ public class CMOFClass extends CMOFClassifierType {
     }
 
     void checkValidSuperClass(CMOFClass superClass) {
-        if (superClass.getClass() != superClass.getClass()) {
+        if (superClass.getClass() != getClass()) {
             throw new IllegalArgumentException("Can only subclass same type");
         }
     }

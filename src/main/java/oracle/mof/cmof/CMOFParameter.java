@@ -1,5 +1,7 @@
 package oracle.mof.cmof;
 
+import java.util.Locale;
+
 import oracle.mof.xmi.XMIBean;
 
 public class CMOFParameter extends CMOFTypedMultiplicityElement {
@@ -23,9 +25,9 @@ public class CMOFParameter extends CMOFTypedMultiplicityElement {
 
     @XMIBean
     void setDirection(String direction) {
-        // Accepts any case, e.g. "inout" becomes INOUT. Null throws NullPointerException; unknown
-        // names throw IllegalArgumentException.
-        m_direction = CMOFParameterDirectionKind.valueOf(direction.toUpperCase());
+        // Accepts any case, e.g. "inout" becomes INOUT, in any default locale. Null throws
+        // NullPointerException; unknown names throw IllegalArgumentException.
+        m_direction = CMOFParameterDirectionKind.valueOf(direction.toUpperCase(Locale.ENGLISH));
     }
 
 }

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.mof.xmi.DefaultXMIMetaModelProvider;
 import oracle.mof.xmi.XMIBeanInterchanger;
@@ -290,8 +292,8 @@ public class MetaModelManager {
     private void load() {
       // The passes are ordered: all documents are read, then references are resolved, then element
       // URIs are set on every root, and only then is any root initialized. Any exception stops the
-      // set silently. Documents after the failure are skipped, and elements already added to the
-      // caches stay there.
+      // set and is logged. Documents after the failure are skipped, and elements already added to
+      // the caches stay there.
       try {
         // Load the XMI documents using an XMIDocumentSet
         // so that references are resolved.
@@ -311,7 +313,7 @@ public class MetaModelManager {
         }
       }
       catch (Exception e) {
-        // Load failures are ignored.
+        Logger.getLogger("oracle.mof").log(Level.SEVERE, "Load failed", e);
       }
 
     }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import oracle.mof.cmof.CMOFClass;
@@ -102,7 +103,7 @@ public class ConstantsGenlet implements MetaModelGenlet
         
       // Append package
       if (element instanceof CMOFPackage)
-        return namespacePackage + "." + element.getName().toLowerCase();
+        return namespacePackage + "." + element.getName().toLowerCase(Locale.ENGLISH);
         
       else
         return namespacePackage;

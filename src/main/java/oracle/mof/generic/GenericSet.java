@@ -32,9 +32,9 @@ public class GenericSet
             if (!changes.add(newValue))
                 throw new IllegalArgumentException("Duplicate inclusion of " +
                                                    newValue);
+            m_accessor.checkValid(m_owner, newValue);
         }
         for (Object value : contents) {
-            m_accessor.checkValid(m_owner, value);
             if (!changes.remove(value)) {
                 changes.add(value);
             }

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Objects;
 
 import oracle.mof.model.FacilityList;
 import oracle.mof.model.FeatureEventKind;
@@ -165,13 +166,14 @@ public class MultiValueAccessor
             }
         }
 
-        // Same elements: nothing to report unless the order differs
-        if (removes.size() == 0 && adds.size() == 0) {
+        // Same elements: nothing to report unless the order or the number of duplicates differs
+        if (removes.size() == 0 && adds.size() == 0 &&
+            oldValues.length == newValues.length) {
             int i;
             // Position-by-position comparison, reached only when the same elements are present. A
             // pure reorder still fires CHANGE.
             for (i = oldValues.length - 1; i >= 0; i--) {
-                if (!oldValues[i].equals(newValues[i]))
+                if (!Objects.equals(oldValues[i], newValues[i]))
                     break;
             }
             if (i == -1)

@@ -78,10 +78,10 @@ public class TransactionInternal extends Internal<Transaction, TransactionObject
 
     @Override
     TransactionObject getLocalObjectImpl(FacilityObject fo) {
+        // ensure fo is local, so the cache is keyed by the base facility's own objects
+        fo = m_baseInternal.getLocalObject(fo);
         TransactionObject to = m_objectCache.get(fo);
         if (to == null) {
-            // ensure fo is local
-            fo = m_baseInternal.getLocalObject(fo);
             ModelObject<? extends Facility,? extends FacilityObject> mo = fo.getInternalObject();
             // A deleted base object gets no mirror; the exception is thrown before anything is
             // cached.

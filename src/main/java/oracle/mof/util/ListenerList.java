@@ -126,6 +126,8 @@ public class ListenerList<L>
         if (m_listeners == null)
           return;
       
+        // A fire from inside a listener must leave the flag set for the outer loop.
+        boolean iterating = m_iterating;
         m_iterating = true;
           
         try
@@ -147,8 +149,8 @@ public class ListenerList<L>
         }
         finally
         {
-          // Cleared even when a listener throws, so later writes do not copy needlessly.
-          m_iterating = false;
+          // Restored even when a listener throws, so later writes do not copy needlessly.
+          m_iterating = iterating;
         }
       }
     

@@ -2,6 +2,7 @@ package oracle.mof.cmof;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import oracle.mof.metamodel.MOFObject;
 import oracle.mof.metamodel.MetaPackage_;
@@ -113,6 +119,50 @@ public class MetaModelManagerTest
     manager = load(dir.resolve("w/../b.xmi").toFile(), dir.resolve("w/../a.xmi").toFile());
     assertEquals(Arrays.asList(manager.getElement("urn:a#X")),
       new ArrayList<>(((CMOFClass)manager.getElement("urn:b#Y")).getSuperClasses()));
+  }
+
+  @Test
+  public void parameterDirectionsReadInATurkishLocale(@TempDir Path dir) throws Exception
+  {
+    Path a = Files.writeString(dir.resolve("a.xmi"), HEAD +
+      "<cmof:Package xmi:id='A' name='A' uri='urn:a'><ownedMember xmi:type='cmof:Class' xmi:id='X' name='X'>" +
+      "<ownedOperation xmi:id='X-op' name='op'><ownedParameter xmi:id='X-op-p' name='p' direction='in'/>" +
+      "</ownedOperation></ownedMember></cmof:Package></xmi:XMI>");
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(new Locale("tr", "TR"));
+    try
+    {
+      CMOFClass x = (CMOFClass)load(a.toFile()).getElement("urn:a#X");
+      CMOFParameter p = x.getOwnedOperations().iterator().next().getOwnedParameters().iterator().next();
+      assertEquals(CMOFParameterDirectionKind.IN, p.getDirection());
+    }
+    finally
+    {
+      Locale.setDefault(locale);
+    }
+  }
+
+  @Test
+  public void aFailedLoadIsReported(@TempDir Path dir) throws Exception
+  {
+    List<Throwable> reported = new ArrayList<Throwable>();
+    Handler handler = new Handler()
+    {
+      public void publish(LogRecord record) { reported.add(record.getThrown()); }
+      public void flush() { }
+      public void close() { }
+    };
+    Logger.getLogger("oracle.mof").addHandler(handler);
+    try
+    {
+      Path broken = Files.writeString(dir.resolve("broken.xmi"), HEAD);
+      assertNull(load(broken.toFile()).getMetaModel("urn:a"));
+      assertEquals(1, reported.size());
+    }
+    finally
+    {
+      Logger.getLogger("oracle.mof").removeHandler(handler);
+    }
   }
 
   @Test

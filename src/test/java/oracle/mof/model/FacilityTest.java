@@ -18,6 +18,8 @@ import oracle.mof.Library;
 import oracle.mof.cmof.CMOFProperty;
 import oracle.mof.generic.UUIDNotUniqueException;
 import oracle.mof.metamodel.MOFObject;
+import oracle.mof.util.Event;
+import oracle.mof.util.ListenerList;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -108,6 +110,13 @@ public class FacilityTest
     assertEquals("Fiction", shelf.get(m_name));
     assertEquals(1, ((Collection<?>)shelf.get(m_books)).size());
 
+    // A nested transaction mirrors each base object once
+    t = m_facility.startTransaction();
+    Transaction nested = t.startTransaction();
+    assertSame(nested.getTransactionObject(shelf), nested.getTransactionObject(shelf));
+    nested.rollback();
+    t.rollback();
+
     // Deleting the container deletes what it contains, with an event for each
     m_facility.addInstanceListener(record(InstanceListener.class));
     t = m_facility.startTransaction();
@@ -135,6 +144,35 @@ public class FacilityTest
     TransactionObject book = t.createInstance(m_library.type("Book"));
     assertThrows(ReadOnlyException.class, () -> book.set(m_library.manager.getElement(MOFObject.CONTAINER), t.getTransactionObject(shelf)));
     assertThrows(ReadOnlyException.class, () -> book.set(m_library.manager.getElement(MOFObject.UUID), URI.create("urn:uuid:x")));
+    // A whole new set of values is checked, and a wrong one leaves the set as it was
+    TransactionObject tShelf = t.getTransactionObject(shelf);
+    List<?> books = new ArrayList<>((Collection<?>)tShelf.get(m_books));
+    assertThrows(IllegalArgumentException.class, () -> tShelf.set(m_books, Arrays.asList(book, tShelf)));
+    assertEquals(books, new ArrayList<>((Collection<?>)tShelf.get(m_books)));
     t.rollback();
+  }
+
+  @Test
+  public void listenersMayFireAgainAndThenSubscribe() throws Exception
+  {
+    ListenerList<Runnable> listeners = new ListenerList<Runnable>();
+    Event<Object, Runnable> run = new Event<Object, Runnable>(this)
+    {
+      protected void fire(Runnable listener) { listener.run(); }
+    };
+    List<Runnable> ran = new ArrayList<Runnable>();
+    Runnable second = () -> ran.add(null);
+    Runnable first = () -> {
+      if (ran.add(null) && ran.size() == 1)
+      {
+        // fires the same list again, then a later listener subscribes
+        listeners.fireQuiet(run);
+        listeners.addListener(() -> { });
+      }
+    };
+    listeners.addListener(first);
+    listeners.addListener(second);
+    listeners.fire(run);
+    assertEquals(4, ran.size());
   }
 }
