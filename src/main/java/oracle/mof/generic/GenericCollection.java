@@ -3,7 +3,6 @@ package oracle.mof.generic;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Objects;
 
 import oracle.mof.model.Facility;
 import oracle.mof.model.FacilityObject;
@@ -235,7 +234,7 @@ public class GenericCollection extends AbstractList<Object> implements ModelList
       // Scans from the end, so i is -1 only if every element matched.
       for (i = oldValues.length - 1; i >= 0; i--)
       {
-        if (!Objects.equals(oldValues[i], newValues[i]))
+        if (!oldValues[i].equals(newValues[i]))
         {
           break;
         }

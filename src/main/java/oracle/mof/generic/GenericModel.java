@@ -204,7 +204,7 @@ public class GenericModel<F extends Facility, O extends FacilityObject> implemen
         String pathSegment = pathSegments[i];
         List<String> segment = colonSplitter.split(pathSegment);
         String metamodelURI = m_prefixToURI.get(segment.get(1));
-        if ("".equals(metamodelURI))
+        if (metamodelURI == null)
         {
           return null;
         }
@@ -299,8 +299,9 @@ public class GenericModel<F extends Facility, O extends FacilityObject> implemen
             }
             catch (URISyntaxException use)
             {
-              // should not happen, as the path segments come from the given URI
+              // A segment that is not legal in a URI gives no derived object
               use.printStackTrace();
+              return null;
             }
             
           }

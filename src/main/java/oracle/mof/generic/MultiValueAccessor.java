@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Objects;
 
 import oracle.mof.model.FacilityList;
 import oracle.mof.model.FeatureEventKind;
@@ -173,7 +172,7 @@ public class MultiValueAccessor
             // Position-by-position comparison, reached only when the same elements are present. A
             // pure reorder still fires CHANGE.
             for (i = oldValues.length - 1; i >= 0; i--) {
-                if (!Objects.equals(oldValues[i], newValues[i]))
+                if (!oldValues[i].equals(newValues[i]))
                     break;
             }
             if (i == -1)

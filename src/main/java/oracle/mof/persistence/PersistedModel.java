@@ -253,11 +253,18 @@ public class PersistedModel extends GenericModel<Facility, FacilityObject> imple
     m_context.removeTransactionListener(m_listener);
     m_context.removeListener(m_listener);
     m_context = context;
-    contextPathChanged();
-    m_syncTransaction.commit();
-    m_syncTransaction = null;
-    m_context.addTransactionListener(m_listener);
-    m_context.addListener(m_listener);
+    try
+    {
+      contextPathChanged();
+    }
+    finally
+    {
+      // Ended and reattached even when the refresh fails
+      m_syncTransaction.commit();
+      m_syncTransaction = null;
+      m_context.addTransactionListener(m_listener);
+      m_context.addListener(m_listener);
+    }
   }
 
   /**
@@ -417,7 +424,6 @@ public class PersistedModel extends GenericModel<Facility, FacilityObject> imple
           // model to recompute their context path.
           m_syncTransaction = getInternal().startSynchronizationTransaction();
           contextPathChanged();
-          m_syncTransaction.commit();
           return;
         }
         // Nothing was recorded, so no synchronization transaction is started.
@@ -504,18 +510,26 @@ public class PersistedModel extends GenericModel<Facility, FacilityObject> imple
             e.printStackTrace();
           }
         }
-        m_syncTransaction.commit();
       }
       finally
       {
-        // All recorded state is reset on every exit, including the early returns, so the next
-        // storage transaction starts empty.
-        m_events.clear();
-        m_dirtyFolders.clear();
-        m_dirtyFolderMembers.clear();
-        m_deletedFolders.clear();
-        m_externalResourceChanges = false;
-        m_syncTransaction = null;
+        // A started synchronization transaction is committed on every exit, even when a failure
+        // escapes. All recorded state is reset on every exit, including the early returns, so the
+        // next storage transaction starts empty.
+        try
+        {
+          if (m_syncTransaction != null)
+            m_syncTransaction.commit();
+        }
+        finally
+        {
+          m_events.clear();
+          m_dirtyFolders.clear();
+          m_dirtyFolderMembers.clear();
+          m_deletedFolders.clear();
+          m_externalResourceChanges = false;
+          m_syncTransaction = null;
+        }
       }
     }
     

@@ -235,6 +235,11 @@ public class ObjectStorage
       {
         if ( oldValue != null && oldValue.equals(newValue) )
           return;
+        // The resource keys its objects by UUID, so the object is keyed again under the new one.
+        m_resource.removeObject((String)oldValue);
+        m_resource.addObjectByUUID((String)newValue, this);
+        if (m_owner == null)
+          m_resource.addRoot(this);
       }
       
       m_resource.getManager().addStorageEvent(m_resource, 

@@ -574,8 +574,9 @@ public class StorageContext
 			ObjectQueryResult oqr = oqrs.get(i);
 			URL resource = oqr.getResource();
 			ResourceStorageContext rsc = findOrCreate(resource,false);
-			// A slot is null when that resource's lookup finds no object with this UUID.
-			objects[i] = rsc.getObjectByUUID(uuid);
+			// A slot is null when the resource is not found, or its lookup finds no object with this
+			// UUID.
+			objects[i] = rsc == null ? null : rsc.getObjectByUUID(uuid);
 		}
 		return objects;
 	}

@@ -198,6 +198,8 @@ public class StorageManager
           m_dirty.add(resource);
         }
       } catch (Exception e) {
+        // A created storage that could not be written stays dirty, so a later save writes it.
+        m_dirty.add(resource);
         e.printStackTrace();
       }
     }
@@ -449,9 +451,11 @@ public class StorageManager
     ResourceStorage resource = findOrCreate(url, false);
     if (resource != null) {
       try {
-        // Only dirty storages are written; clean ones are left alone.
-        if (m_dirty.remove(resource)) {
+        // Only dirty storages are written; clean ones are left alone. A failed write leaves
+        // the storage dirty.
+        if (m_dirty.contains(resource)) {
           resource.store();
+          m_dirty.remove(resource);
         }
       } catch (XMIException e) {
         e.printStackTrace();

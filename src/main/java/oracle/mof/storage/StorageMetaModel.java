@@ -45,7 +45,9 @@ public class StorageMetaModel implements XMIMetaModel
     // Namespace comes from the nsURI tag, or falls back to the package URI.
     CMOFTag namespaceTag = metamodel.getTag("org.omg.xmi.nsURI");
     m_namespace = namespaceTag == null ? m_metamodel.getURI() : namespaceTag.getValue();
-    m_prefix = metamodel.getTag("org.omg.xmi.nsPrefix").getValue();
+    // A package without an nsPrefix tag has no prefix.
+    CMOFTag prefixTag = metamodel.getTag("org.omg.xmi.nsPrefix");
+    m_prefix = prefixTag == null ? null : prefixTag.getValue();
   }
   
   public String getName()

@@ -3,6 +3,7 @@ package oracle.mof.persistence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,8 @@ import oracle.mof.model.FacilityObject;
 import oracle.mof.model.FeatureListener;
 import oracle.mof.model.Transaction;
 import oracle.mof.model.TransactionObject;
+import oracle.mof.metamodel.MOFObject;
+import oracle.mof.storage.ObjectStorage;
 import oracle.mof.storage.ResourceStorage;
 import oracle.mof.xmi.XMIException;
 
@@ -185,5 +188,46 @@ public class PersistenceTest
     assertThrows(XMIException.class, storage::load);
     assertEquals(0, storage.getObjects().length);
     assertNull(library.storage.findOrCreate(url, false));
+  }
+
+  @Test
+  public void metamodelsWithoutAPrefixLoadBeside(@TempDir Path other) throws Exception
+  {
+    Path plain = Files.writeString(other.resolve("plain.xmi"),
+      "<xmi:XMI xmi:version='2.1' xmlns:xmi='http://schema.omg.org/spec/XMI/2.1' " +
+      "xmlns:cmof='http://schema.omg.org/spec/MOF/2.0/cmof.xml'>" +
+      "<cmof:Package xmi:id='P' name='P' uri='urn:plain'/></xmi:XMI>");
+    create(m_dir.toFile());
+    Library library = new Library(m_dir.toFile(), plain.toUri().toURL());
+    assertTrue(shelves(library).containsKey("Fiction"));
+  }
+
+  @Test
+  public void aFailedWriteStaysToBeSaved() throws Exception
+  {
+    Library library = new Library(m_dir.toFile());
+    Transaction t = library.facility.startTransaction();
+    // A link into a missing folder fails the first writes of the new file
+    Path blocked = Files.createSymbolicLink(m_dir.resolve("Poetry.shelf"), m_dir.resolve("missing/Poetry.shelf"));
+    t.createInstance(library.type("Shelf")).set(library.property("Shelf-name"), "Poetry");
+    t.commit();
+    library.storage.saveAll();
+    Files.delete(blocked);
+    library.storage.saveAll();
+    assertTrue(Files.readString(blocked).contains("name=\"Poetry\""));
+  }
+
+  @Test
+  public void aStoredObjectIsFoundByItsNewUUID() throws Exception
+  {
+    Library library = create(m_dir.toFile());
+    ResourceStorage fiction = library.storage.findOrCreate(m_dir.resolve("Fiction.shelf").toUri().toURL(), false);
+    ObjectStorage shelf = fiction.getRoots()[0];
+    library.storage.startTransaction();
+    shelf.set(MOFObject.UUID, "urn:uuid:renamed");
+    library.storage.commitTransaction();
+    assertSame(shelf, fiction.getObjectByUUID("urn:uuid:renamed"));
+    assertEquals(Arrays.asList(shelf), Arrays.asList(fiction.getRoots()));
+    assertEquals(2, fiction.getObjects().length);
   }
 }
