@@ -558,7 +558,7 @@ public class ConstantsGenlet implements MetaModelGenlet
       super.generate();
 
       // Generate out child elements
-      Iterator<CMOFNamedElement> iter= ((CMOFPackage)getElement()).getOwnedMembers().iterator();
+      Iterator<CMOFNamedElement> iter= getElement().getOwnedMembers().iterator();
       while (iter.hasNext()){
         // Get next child
         CMOFNamedElement namedElement= iter.next();
@@ -613,19 +613,19 @@ public class ConstantsGenlet implements MetaModelGenlet
       imports.add("oracle.mof.cmof.ClassConstant");
 
       // Add other classes that define the superclasses
-      Collection<CMOFClass> superclasses= ((CMOFClass)getElement()).getSuperClasses();
+      Collection<CMOFClass> superclasses= getElement().getSuperClasses();
       Iterator<CMOFClass> iter= superclasses.iterator();
       while(iter.hasNext()){
         // Get superclass
         CMOFClass superclass= iter.next();
 
         // Add class if not in same package
-        if (superclass.getOwner() != ((CMOFClass)getElement()).getOwner())
+        if (superclass.getOwner() != getElement().getOwner())
           imports.add((new ClassGenerator(superclass)).getFullName());
       }
     
       // Add imports for attributes within class
-      Collection<CMOFProperty> attributes= ((CMOFClass)getElement()).getOwnedAttributes();
+      Collection<CMOFProperty> attributes= getElement().getOwnedAttributes();
       Iterator<CMOFProperty> attributeIter= attributes.iterator();
       while (attributeIter.hasNext()){
         // Get next attribute
@@ -659,7 +659,7 @@ public class ConstantsGenlet implements MetaModelGenlet
       }
 
       // Add imports for rules, if any
-      if ( ((CMOFClass)getElement()).getOwnedRules().size() > 0){
+      if ( getElement().getOwnedRules().size() > 0){
         // Rule constants are declared as ElementConstant<CMOFConstraint>.
         imports.add("oracle.mof.cmof.CMOFConstraint");
         imports.add("oracle.mof.cmof.ElementConstant");
@@ -676,7 +676,7 @@ public class ConstantsGenlet implements MetaModelGenlet
       StringBuilder extendsClause= new StringBuilder();
       
       // Add superclasses
-      Iterator<CMOFClass> iter= ((CMOFClass)getElement()).getSuperClasses().iterator();
+      Iterator<CMOFClass> iter= getElement().getSuperClasses().iterator();
       while (iter.hasNext()){
         // Separate superclasses
         if (extendsClause.length() > 0)
@@ -694,7 +694,7 @@ public class ConstantsGenlet implements MetaModelGenlet
       super.generateClassBody();
     
       // Generate out constants for attributes within class
-      Collection<CMOFProperty> attributes= ((CMOFClass)getElement()).getOwnedAttributes();
+      Collection<CMOFProperty> attributes= getElement().getOwnedAttributes();
       if (attributes.size() > 0){
         println();
         printHeading("OWNED ATTRIBUTES");
@@ -775,13 +775,13 @@ public class ConstantsGenlet implements MetaModelGenlet
           println("\",");
           print("      ");
           // The second constructor argument is the attribute's index within its class.
-          println(((CMOFClass)getElement()).getAttributeInternalIndex(attribute));
+          println(getElement().getAttributeInternalIndex(attribute));
           println("    );");
         }
       }
 
       // Generate out rules, if any
-      Collection<CMOFConstraint> rules= ((CMOFClass)getElement()).getOwnedRules();
+      Collection<CMOFConstraint> rules= getElement().getOwnedRules();
       if (rules.size() > 0){
         println();
         printHeading("OWNED RULES");
@@ -818,7 +818,7 @@ public class ConstantsGenlet implements MetaModelGenlet
       super.generateConstantBody();
       println(",");
       print("      ");
-      print(((CMOFClass)getElement()).getClassIndex());
+      print(getElement().getClassIndex());
     }
 
   }
@@ -844,7 +844,7 @@ public class ConstantsGenlet implements MetaModelGenlet
       super.generateClassBody();
 
       // Generate out literals
-      Collection<CMOFEnumerationLiteral> literals= ((CMOFEnumeration)getElement()).getOwnedLiterals();
+      Collection<CMOFEnumerationLiteral> literals= getElement().getOwnedLiterals();
       if (literals.size() > 0){
         println();
         printHeading("OWNED LITERALS");

@@ -81,7 +81,7 @@ public class GenericModel<F extends Facility, O extends FacilityObject> implemen
     if (clazz == null)
     {
       // The metamodel is taken from the first superclass only.
-      CMOFPackage metamodel = ((CMOFClass)dc.getSuperClasses().iterator().next()).getMetaModel();
+      CMOFPackage metamodel = dc.getSuperClasses().iterator().next().getMetaModel();
       if (m_metamodels.contains(metamodel))
       {
         clazz = createGenericClass(dc);
@@ -208,7 +208,7 @@ public class GenericModel<F extends Facility, O extends FacilityObject> implemen
         {
           return null;
         }
-        CMOFElement e = m_internal.getMetaModelManager().getElement(metamodelURI + "#" + (String)segment.get(2));
+        CMOFElement e = m_internal.getMetaModelManager().getElement(metamodelURI + "#" + segment.get(2));
         if (e instanceof CMOFClass)
         {
           CMOFClass type = (CMOFClass)e;
@@ -229,7 +229,7 @@ public class GenericModel<F extends Facility, O extends FacilityObject> implemen
             }
             m_descProperties.put(type, descProperty);
           }
-          segments[i-1] = new Segment(pathSegment, colonSplitter.split((String)segment.get(0)).get(0), type, descProperty);
+          segments[i-1] = new Segment(pathSegment, colonSplitter.split(segment.get(0)).get(0), type, descProperty);
         }
         else
         {
@@ -305,7 +305,7 @@ public class GenericModel<F extends Facility, O extends FacilityObject> implemen
             }
             
           }
-          return (O)last;
+          return last;
         
         }
         

@@ -147,7 +147,7 @@ public class Transaction extends Facility {
             if (clazz.isAbstract()) {
                 throw new IllegalArgumentException("Cannot instantiate abstract class");
             }
-            return (TransactionObject)m_internal.getModelClass(clazz).newInstance(args);
+            return m_internal.getModelClass(clazz).newInstance(args);
         } finally {
             m_internal.exitWrite();
         }

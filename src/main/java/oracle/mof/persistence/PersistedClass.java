@@ -44,7 +44,7 @@ public class PersistedClass extends GenericClass<Facility, FacilityObject>
     super(metaModel, clazz);
     // The storage type is the first superclass of the dynamic class. A class with no superclass
     // fails here with NoSuchElementException.
-    m_storageType = (CMOFClass) clazz.getSuperClasses().iterator().next();
+    m_storageType = clazz.getSuperClasses().iterator().next();
   }
 
   protected void init()

@@ -27,7 +27,7 @@ public class PersistedDataTypeHandler extends PersistedValueHandler
   protected void init(GenericClass clazz)
   {
     super.init(clazz);
-    DataTypeManager dtm = (DataTypeManager)
+    DataTypeManager dtm =
       m_class.getInternal().getMetaModelManager().getExtension(
         DataTypeManager.class);
     if (dtm == null)
