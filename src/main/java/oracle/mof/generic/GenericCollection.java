@@ -201,7 +201,7 @@ public class GenericCollection extends AbstractList<Object> implements ModelList
   }
   
   @SuppressWarnings("unchecked")
-  protected void removedFromSuperSet(Object value)
+  protected void removedFromSuperset(Object value)
   {    
     if (rawRemove(value))
     {

@@ -86,7 +86,7 @@ public class MultiValueAccessor
     }
 
     public void removedFromSuperset(GenericObject o, Object value) {
-        getInternalList(o).removedFromSuperSet(value);
+        getInternalList(o).removedFromSuperset(value);
     }
 
     public void checkValid(GenericObject o, Object value) {

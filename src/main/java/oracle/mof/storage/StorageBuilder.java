@@ -278,7 +278,7 @@ public class StorageBuilder implements XMIModelBuilder<ResourceStorage>
 	 * 
 	 * @see oracle.mof.xmi.XMIModelBuilder#addHrefProxy(org.xml.sax.Locator, java.lang.String, java.lang.String)
 	 */
-	public void addHrefProxy(Locator locator, String xmiId, String hef)
+	public void addHrefProxy(Locator locator, String xmiId, String href)
 	{
 		throw new UnsupportedOperationException("Proxies not supported");
 	}
